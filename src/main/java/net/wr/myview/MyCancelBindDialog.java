@@ -80,7 +80,7 @@ public class MyCancelBindDialog extends Dialog {
 	private Handler handler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			if (msg.arg1 == SERVER_SUCCESS) {
-				dismiss();
+				cancel();// 解绑后由 OnCancelListener 重新加载列表
 			} else if (msg.arg1 == SERVER_FAILUE) {
 				LogUtils.showCenterToast(activity, "请求失败，请稍候");
 			}
@@ -117,6 +117,14 @@ public class MyCancelBindDialog extends Dialog {
 
 		@Override
 		public void onClick(View v) {
+			switch (v.getId()) {
+			case R.id.cancel_cancel_bind_bt:
+				dismiss();
+				break;
+			case R.id.confirm_cancel_bind_bt:
+				submitDelete(obj.optString("id"));
+				break;
+			}
 		}
 
 	}

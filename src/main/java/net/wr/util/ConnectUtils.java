@@ -119,13 +119,19 @@ public class ConnectUtils {
 		return response.toString();
 	}
 
+	// 服务器地址可由系统属性 wallect.server 设定（如 http://127.0.0.1:8005），默认为原地址
+	static String toServer(String url) {
+		String server = System.getProperty("wallect.server");
+		return server == null ? url : url.replace("http://203.0.113.10:8005", server);
+	}
+
 	// httpPost,常规请求
 	public static String getResponceString(String url_server, String method,
 			String json) throws IOException {
 		StringBuilder builder = new StringBuilder();
 		StringBuffer response = new StringBuffer();
 		HttpClient client = new DefaultHttpClient();
-		HttpPost post = new HttpPost(url_server);
+		HttpPost post = new HttpPost(toServer(url_server));
 		StringEntity entity = new StringEntity(json.toString(), "UTF-8");
 		entity.setContentEncoding("UTF-8");
 		entity.setContentType("application/json");

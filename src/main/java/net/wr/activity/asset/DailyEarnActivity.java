@@ -58,6 +58,7 @@ public class DailyEarnActivity extends BaseActivity {
 			} else if (msg.arg1 == SERVER_SUCCESS) {
 				myDailyAdapter = new MyDailyAdapter(objs);
 				daily_earn_lv.setAdapter(myDailyAdapter);
+				daily_earn_tv.setText(sumInterest + "元");
 			} else {
 				 linearTitle.setVisibility(View.GONE);
 				daily_earn_lv.setVisibility(View.VISIBLE);
@@ -190,7 +191,7 @@ public class DailyEarnActivity extends BaseActivity {
 				String interestDate = object.getString("interestDate");
 				object.getString("userId");
 				SimpleDateFormat formatter = new SimpleDateFormat("MM月dd日");
-				String date = formatter.parseObject(interestDate).toString();
+				String date = formatter.format(new SimpleDateFormat("yyyy-MM-dd").parse(interestDate));
 				viewHolder.date.setText(date);
 				viewHolder.money.setText(interest);
 			} catch (Exception e) {

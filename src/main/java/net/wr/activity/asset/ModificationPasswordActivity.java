@@ -48,8 +48,8 @@ public class ModificationPasswordActivity extends BaseActivity implements OnClic
 						String responseCode = obj.getString("responseCode");
 						if("success".equals(responseCode)){
 							LogUtils.showCenterToast(ModificationPasswordActivity.this, obj.getString("responseMessage"));
-							User user = new User();
-							user.setPassword(new_password.getText().toString());
+							User user = app.getUser_2();
+							user.setPassword(MD5Utils.toMd5(new_password.getText().toString()));
 							finish();
 						}else{
 							LogUtils.showCenterToast(ModificationPasswordActivity.this, obj.getString("responseMessage"));

@@ -92,7 +92,9 @@ public class MyBankCardActivity extends BaseActivity implements
 			@Override
 			public boolean onItemLongClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				return false;
+				dialog.setObj(objs.get(position));
+				showDialogPosition();
+				return true;
 			}
 		});
 

@@ -134,7 +134,7 @@ public class FindPswSubmitActivity extends BaseActivity implements
 			LogUtils.showCenterToast(this, "验证码不能为空");
 		} else if (newPassword == null || newPassword.equals("")) {
 			LogUtils.showCenterToast(this, "新密码不能为空");
-		}  else if (newPassword.length() < 6) {
+		}  else if (newPassword.length() <= 6) {
 			LogUtils.showCenterToast(this, "新密码必须大于六位");
 		}  else if (conPassword == null || conPassword.equals("")) {
 			LogUtils.showCenterToast(this, "请确认密码");

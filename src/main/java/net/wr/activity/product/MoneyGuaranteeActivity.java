@@ -119,7 +119,7 @@ public class MoneyGuaranteeActivity extends BaseActivity implements View.OnClick
 				bitmaps=new ArrayList<Bitmap>();
 				try {
 					String string="{\"methodName\":\"borrowPics\",\"version\":\"1.0\",\"orderNo\":\"123456789\",\"osType\":\"Android\",\"id\":\""+id+"\",\"status\":\""+status+"\"}";
-					String response=ConnectUtils.getResponceString("http://203.0.113.1:8005/mobile/", "POST", string);
+					String response=ConnectUtils.getResponceString("http://203.0.113.10:8005/mobile/", "POST", string);
 					JSONObject obj=new JSONObject(response);
 					Log.e("response",response);
 					String responseCode=obj.getString("responseCode");
@@ -164,7 +164,7 @@ public class MoneyGuaranteeActivity extends BaseActivity implements View.OnClick
 					String string="{\"methodName\":\"borrowRisk\",\"version\":\"1.0\",\"orderNo\":\"123456789\",\"osType\":\"Android\",\"id\":\""+product_id+"\"}";
 					Log.e("json",string);
 					
-					String response=ConnectUtils.getResponceString("http://203.0.113.1:8005/mobile/", "POST", string);
+					String response=ConnectUtils.getResponceString("http://203.0.113.10:8005/mobile/", "POST", string);
 					Log.e("response",response);
 					JSONObject obj=new JSONObject(response);
 					msg.arg1=SERVER_SUCCESS;

@@ -283,7 +283,7 @@ public class ProductBuyDetail extends BaseActivity implements
 					String string = "{\"methodName\":\"borrowBaseDetail\",\"version\":\"1.0\",\"orderNo\":\"123456789\",\"osType\":\"Android\",\"id\":"
 							+ product_id + "}";
 					String response = ConnectUtils.getResponceString(
-							"http://203.0.113.1:8005/mobile/", "POST", string);
+							"http://203.0.113.10:8005/mobile/", "POST", string);
 					Log.e("response", response);
 					Log.e("response", string);
 					JSONObject object = new JSONObject(response);

@@ -106,6 +106,7 @@ public class MoreFragment extends Fragment {
 				R.id.encourage_us);
 		encourage_us.setOnClickListener(new MyClickListener());
 		active_area.setOnClickListener(new MyClickListener());
+		getActivity().findViewById(R.id.invent_friend_layout).setOnClickListener(new MyClickListener());
 
 		check_update = (RelativeLayout) getActivity().findViewById(
 				R.id.check_update);

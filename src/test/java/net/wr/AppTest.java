@@ -1,0 +1,128 @@
+package net.wr;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.net.URL;
+import java.util.List;
+import java.util.Scanner;
+import java.util.concurrent.Callable;
+
+import net.wr.util.AppSharedpreferences;
+import net.wr.util.MySQLiteHelper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.StubServer;
+
+/** 测试基类：每个测试启动自己的桩服务器，并把应用指向它 */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+	protected StubServer server;
+
+	@Before
+	public void startServer() throws Exception {
+		server = StubServer.start(0);
+		System.setProperty("wallect.server", "http://127.0.0.1:" + server.getPort());
+		// 应用的单例在 Robolectric 的测试之间不会重置
+		clear(AppSharedpreferences.class, "instance");
+		clear(MySQLiteHelper.class, "sInstance");
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	private static void clear(Class<?> c, String name) throws Exception {
+		Field f = c.getDeclaredField(name);
+		f.setAccessible(true);
+		f.set(null, null);
+	}
+
+	/** 处理主线程消息，直到条件成立（后台线程在访问服务器） */
+	public static void waitFor(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.call()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out waiting");
+			}
+			Thread.sleep(20);
+		}
+	}
+
+	/** 如手机一样，从清单里的启动器 Activity 启动应用 */
+	public static Activity launch() throws Exception {
+		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+				.setPackage(RuntimeEnvironment.getApplication().getPackageName());
+		List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager()
+				.queryIntentActivities(main, 0);
+		main.setClassName(main.getPackage(), found.get(0).activityInfo.name);
+		@SuppressWarnings("unchecked")
+		Class<? extends Activity> c = (Class<? extends Activity>) Class.forName(found.get(0).activityInfo.name);
+		return Robolectric.buildActivity(c, main).setup().get();
+	}
+
+	/** 等 from 启动下一个界面，并把它建起来 */
+	public static <T extends Activity> T next(final Activity from, Class<T> c) throws Exception {
+		final Intent[] started = new Intent[1];
+		waitFor(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
+		assertEquals(c.getName(), started[0].getComponent().getClassName());
+		return Robolectric.buildActivity(c, started[0]).setup().get();
+	}
+
+	public static <T extends Activity> T start(Class<T> c, Intent intent) {
+		return Robolectric.buildActivity(c, intent.setClass(RuntimeEnvironment.getApplication(), c)).setup().get();
+	}
+
+	public static void click(Activity a, int id) {
+		a.findViewById(id).performClick();
+	}
+
+	public static void type(Activity a, int id, String text) {
+		((TextView) a.findViewById(id)).setText(text);
+	}
+
+	public static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	public static boolean shown(View v) {
+		return v != null && v.isShown();
+	}
+
+	/** 等到最新的吐丝是 expected */
+	public static void expectToast(final String expected) throws Exception {
+		waitFor(() -> expected.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	/** 手机收件箱的替身：服务器最近发给该号码的验证码 */
+	public String sms(String phone) throws Exception {
+		InputStream in = new URL("http://127.0.0.1:" + server.getPort() + "/sms?phone=" + phone).openStream();
+		try {
+			return new Scanner(in, "UTF-8").useDelimiter("\\A").next().trim();
+		} finally {
+			in.close();
+		}
+	}
+}
