@@ -17,8 +17,11 @@ import java.util.List;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
 
+import net.wr.activity.login.LoginActivity;
+import net.wr.main.activity.MainActivity;
 import net.wr.util.AppSharedpreferences;
 import net.wr.util.MySQLiteHelper;
+import net.wr.wallect.R;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,6 +36,9 @@ import stubserver.StubServer;
 /** 测试基类：每个测试启动自己的桩服务器，并把应用指向它 */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
+
+	/** 种子数据里的用户 */
+	public static final String PHONE = "13800000000", PASSWORD = "abc12345";
 
 	protected StubServer server;
 
@@ -114,6 +120,17 @@ public abstract class AppTest {
 	/** 等到最新的吐丝是 expected */
 	public static void expectToast(final String expected) throws Exception {
 		waitFor(() -> expected.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	/** 从主界面的“登录”进入登录页登录，登录页的结果交回主界面 */
+	public static void signIn(MainActivity main, String phone, String password) throws Exception {
+		click(main, R.id.login_enter_tv);
+		LoginActivity login = next(main, LoginActivity.class);
+		type(login, R.id.login_username_et, phone);
+		type(login, R.id.login_password_et, password);
+		click(login, R.id.login_btn);
+		waitFor(login::isFinishing);
+		shadowOf(main).receiveResult(login.getIntent(), shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
 	}
 
 	/** 手机收件箱的替身：服务器最近发给该号码的验证码 */
