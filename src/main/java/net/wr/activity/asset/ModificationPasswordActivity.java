@@ -17,6 +17,7 @@ import java.io.IOException;
 
 import net.wr.domain.MyApplication;
 import net.wr.domain.User;
+import net.wr.util.AppSharedpreferences;
 import net.wr.util.ConnectUtils;
 import net.wr.util.LogUtils;
 import net.wr.util.MD5Utils;
@@ -50,6 +51,7 @@ public class ModificationPasswordActivity extends BaseActivity implements OnClic
 							LogUtils.showCenterToast(ModificationPasswordActivity.this, obj.getString("responseMessage"));
 							User user = app.getUser_2();
 							user.setPassword(MD5Utils.toMd5(new_password.getText().toString()));
+							AppSharedpreferences.getAppSharedpreferences().putPassword(user.getPassword());// 自动登录用新密码
 							finish();
 						}else{
 							LogUtils.showCenterToast(ModificationPasswordActivity.this, obj.getString("responseMessage"));

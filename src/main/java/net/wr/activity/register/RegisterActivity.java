@@ -183,6 +183,17 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 			judgeAndNext();
 			break;
 		case R.id.register_get_code_btn:
+			// 当天点击满5次则不再发送
+			count_click = MySQLiteHelper.getInstance(RegisterActivity.this)
+					.queryClickTime(phone_num, count_click);
+			if (count_click >= 5) {
+				register_get_code_btn.setClickable(false);
+				register_get_code_btn.setBackgroundColor(getResources()
+						.getColor(R.color.gray));
+				LogUtils.showCenterToast(RegisterActivity.this,
+						"您今天已经点击5次了，请24小时后再点击");
+				break;
+			}
 			// 获取验证码
 			new Thread() {
 				@Override
@@ -220,36 +231,26 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			if (msg.arg1 == SERVER_SUCCESS) {
-				count_click = MySQLiteHelper.getInstance(RegisterActivity.this)
-						.queryClickTime(phone_num, count_click);
-				if (count_click >= 5) {
-					register_get_code_btn.setClickable(false);
-					register_get_code_btn.setBackgroundColor(getResources()
-							.getColor(R.color.gray));
-					LogUtils.showCenterToast(RegisterActivity.this,
-							"您今天已经点击5次了，请24小时后再点击");
-				} else {
-					JSONObject obj = (JSONObject) msg.obj;
-					try {
-						if ("0".equals(obj.getString("responseCode"))) {
-							register_content_tv.setVisibility(View.VISIBLE);
-							register_content_tv.setText("已向" + phone_num
-									+ "发送验证码，请在输入框中填写验证码 30分钟内有效");
-							register_get_code_btn.setBackgroundColor(getResources()
-									.getColor(R.color.gray));
-							register_get_code_btn.setClickable(false);
-							timer.start();
-						} else {
-							LogUtils.showCenterToast(RegisterActivity.this,
-									obj.getString("responseMessage"));
-						}
-					} catch (JSONException e) {
-						e.printStackTrace();
+				JSONObject obj = (JSONObject) msg.obj;
+				try {
+					if ("0".equals(obj.getString("responseCode"))) {
+						register_content_tv.setVisibility(View.VISIBLE);
+						register_content_tv.setText("已向" + phone_num
+								+ "发送验证码，请在输入框中填写验证码 30分钟内有效");
+						register_get_code_btn.setBackgroundColor(getResources()
+								.getColor(R.color.gray));
+						register_get_code_btn.setClickable(false);
+						timer.start();
+					} else {
+						LogUtils.showCenterToast(RegisterActivity.this,
+								obj.getString("responseMessage"));
 					}
-					count_click++;
-					MySQLiteHelper.getInstance(RegisterActivity.this)
-							.updateClickCount(phone_num, count_click);
+				} catch (JSONException e) {
+					e.printStackTrace();
 				}
+				count_click++;
+				MySQLiteHelper.getInstance(RegisterActivity.this)
+						.updateClickCount(phone_num, count_click);
 			} else if (msg.arg1 == SERVER_FAILUE) {
 				LogUtils.showCenterToast(RegisterActivity.this, "发送失败");
 				register_get_code_btn.setClickable(true);

@@ -10,7 +10,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.RadioGroup;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import java.io.IOException;
@@ -192,7 +192,8 @@ public class AssetFragment extends Fragment implements View.OnClickListener {
 			AppSharedpreferences.getAppSharedpreferences().clearLogin();
 			AppSharedpreferences.getAppSharedpreferences().removeGesture();
 			app.setUser(null);
-			((RadioGroup) getActivity().findViewById(R.id.tab_rg)).check(R.id.tab_home_rb);
+			// 如点首页按钮；RadioGroup.check() 会先以资产选项回调，未登录便打开登录页
+			((RadioButton) getActivity().findViewById(R.id.tab_home_rb)).setChecked(true);
 			return;
 		}
 		startActivity(intent);

@@ -242,12 +242,12 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
 				String statusStr = obj.getString("statusStr");
 				String isDay = obj.getString("isday");
 				String qxDate = obj.getString("qxDate");
+				timeLimitDay = obj.getString("timeLimitDay");
 
 				if ("0".equals(isDay)) {
 					String timeLimit = obj.getString("timeLimit");
 					home_deadline_text.setText("期限" + timeLimit + "月");
 				} else {
-					timeLimitDay = obj.getString("timeLimitDay");
 					home_deadline_text.setText("期限" + timeLimitDay + "天");
 				}
 
