@@ -20,6 +20,7 @@ import java.util.concurrent.Callable;
 import net.wr.activity.login.LoginActivity;
 import net.wr.main.activity.MainActivity;
 import net.wr.util.AppSharedpreferences;
+import net.wr.util.MD5Utils;
 import net.wr.util.MySQLiteHelper;
 import net.wr.wallect.R;
 
@@ -31,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import stubserver.Store;
 import stubserver.StubServer;
 
 /** 测试基类：每个测试启动自己的桩服务器，并把应用指向它 */
@@ -120,6 +122,18 @@ public abstract class AppTest {
 	/** 等到最新的吐丝是 expected */
 	public static void expectToast(final String expected) throws Exception {
 		waitFor(() -> expected.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	/** 服务器上添一个没有卡、没有投资的人，密码为 PASSWORD */
+	protected void addUser(String phone) {
+		synchronized (server.store) {
+			Store.User u = new Store.User();
+			u.id = server.store.users.size() + 1;
+			u.phone = phone;
+			u.password = MD5Utils.toMd5(PASSWORD);
+			u.bonuses = "0";
+			server.store.users.add(u);
+		}
 	}
 
 	/** 从主界面的“登录”进入登录页登录，登录页的结果交回主界面 */

@@ -77,16 +77,21 @@ public class AssetDetailActivity extends BaseTitleActivity {
 		return decimalFormat.format(price);
 	}
 
+	// 账户资产（myAccount），资产页也用
+	public static JSONObject getAccount(String token) throws IOException, JSONException {
+		String json = "{\"methodName\":\"myAccount\",\"version\":\"1.0\",\"orderNo\":\"123456789\",\"osType\":\"Android\",\"token\":\""
+				+ token + "\"}";
+		String response = ConnectUtils.getResponceString("http://203.0.113.10:8005/mobile/", "POST", json);
+		Log.e("response", response);
+		return new JSONObject(response);
+	}
+
 	private void getServerData() {
 		new Thread() {
 			public void run() {
 				Message msg = new Message();
 				try {
-					String json = "{\"methodName\":\"myAccount\",\"version\":\"1.0\",\"orderNo\":\"123456789\",\"osType\":\"Android\",\"token\":\""
-							+ app.getUser_2().getToken() + "\"}";
-					String response = ConnectUtils.getResponceString("http://203.0.113.10:8005/mobile/", "POST", json);
-					Log.e("response", response);
-					msg.obj = new JSONObject(response);
+					msg.obj = getAccount(app.getUser_2().getToken());
 					msg.arg1 = SERVER_SUCCESS;
 				} catch (IOException e) {
 					e.printStackTrace();

@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,7 +27,6 @@ import net.wr.activity.asset.RedeptionActivity;
 import net.wr.activity.asset.WillDueActivity;
 import net.wr.domain.MyApplication;
 import net.wr.util.AppSharedpreferences;
-import net.wr.util.ConnectUtils;
 import net.wr.util.LogUtils;
 import net.wr.util.MD5Utils;
 import net.wr.wallect.R;
@@ -127,11 +125,7 @@ public class AssetFragment extends Fragment implements View.OnClickListener {
 			public void run() {
 				Message msg = new Message();
 				try {
-					String json = "{\"methodName\":\"myAccount\",\"version\":\"1.0\",\"orderNo\":\"123456789\",\"osType\":\"Android\",\"token\":\""
-							+ token + "\"}";
-					String response = ConnectUtils.getResponceString("http://203.0.113.10:8005/mobile/", "POST", json);
-					Log.e("response", response);
-					msg.obj = new JSONObject(response);
+					msg.obj = AssetDetailActivity.getAccount(token);
 					msg.arg1 = SERVER_SUCCESS;
 				} catch (IOException e) {
 					e.printStackTrace();

@@ -13,13 +13,11 @@ import java.util.List;
 import net.wr.AppTest;
 import net.wr.domain.MyApplication;
 import net.wr.main.activity.MainActivity;
-import net.wr.util.MD5Utils;
 import net.wr.wallect.R;
 
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 
-import stubserver.Store;
 
 /** 资产页测试的共用步骤：从启动登录到资产选项卡 */
 public abstract class AssetBase extends AppTest {
@@ -46,18 +44,6 @@ public abstract class AssetBase extends AppTest {
 		String token = ((MyApplication) RuntimeEnvironment.getApplication()).getUser_2().getToken();
 		return new JSONObject(server.store.call("{\"methodName\":\"" + method + "\",\"token\":\"" + token + "\"" + more + "}", "x"))
 				.get("responseObject");
-	}
-
-	/** 服务器上添一个新用户（无卡无投资） */
-	protected void newUser(String phone, String password) {
-		synchronized (server.store) {
-			Store.User u = new Store.User();
-			u.id = server.store.users.size() + 1;
-			u.phone = phone;
-			u.password = MD5Utils.toMd5(password);
-			u.bonuses = "0";
-			server.store.users.add(u);
-		}
 	}
 
 	/** 列表各行显示的文字（id 为行内的 TextView） */

@@ -59,7 +59,7 @@ public class AssetTest extends AssetBase {
 
 	@Test
 	public void dailyEarningsOfAPersonWithNoneShowTheEmptyView() throws Exception {
-		newUser("13700000001", "abc12345");
+		addUser("13700000001");
 		assetTab("13700000001", "abc12345");
 		DailyEarnActivity d = open(R.id.daily_earn_layout, DailyEarnActivity.class);
 		waitFor(() -> shown(d.findViewById(R.id.daily_failure_ll)));

@@ -55,7 +55,7 @@ public class BankCardTest extends AssetBase {
 
 	@Test
 	public void theFirstCardMakesThePersonRealNamed() throws Exception {
-		newUser("13700000002", "abc12345");
+		addUser("13700000002");
 		assetTab("13700000002", "abc12345");
 		MyBankCardActivity b = open(R.id.bank_card_layout, MyBankCardActivity.class);
 		waitFor(() -> shown(b.findViewById(R.id.blank_my_manage_tips)));

@@ -9,7 +9,6 @@ import net.wr.wallect.R;
 
 import org.junit.Test;
 
-import stubserver.Store;
 
 public class FindPasswordTest extends AppTest {
 
@@ -110,14 +109,7 @@ public class FindPasswordTest extends AppTest {
 	@Test
 	public void personWithoutCardNeedsNoIdNumber() throws Exception {
 		String phone = "13722223333";
-		synchronized (server.store) {
-			Store.User u = new Store.User();
-			u.id = server.store.users.size() + 1;
-			u.phone = phone;
-			u.password = MD5Utils.toMd5("oldpass1");
-			u.bonuses = "0";
-			server.store.users.add(u);
-		}
+		addUser(phone);
 		FindPswSubmitActivity submit = toSubmit(toFind(), phone);
 		assertFalse(shown(submit.findViewById(R.id.is_show_idcard)));
 		code(submit, phone);

@@ -94,14 +94,7 @@ public class BuyTest extends AppTest {
 
 	@Test
 	public void firstPurchaseBindsTheCardEntered() throws Exception {
-		synchronized (server.store) { // 一个还没有卡的人
-			Store.User u = new Store.User();
-			u.id = server.store.users.size() + 1;
-			u.phone = "13700001111";
-			u.password = server.store.user(PHONE).password;
-			u.bonuses = "0";
-			server.store.users.add(u);
-		}
+		addUser("13700001111"); // 一个还没有卡的人
 		BuyActivity buy = openBuy("13700001111");
 		assertFalse(shown(buy.findViewById(R.id.buy_choose_method_id)));
 		type(buy, R.id.buy_money_et, "200");
