@@ -1,5 +1,5 @@
 // StubServer: a stand-in for the app's server (the real server can't be had). Answers POST /mobile/ as
-// /work/shared/API.md says, from the in-memory Store; serves placeholder pictures (GET /pic/<name>.png),
+// the app's server protocol says, from the in-memory Store; serves placeholder pictures (GET /pic/<name>.png),
 // the pages the banners and bulletins open (GET /page/<name>) and the SMS codes it "sent" (GET /sms?phone=P).
 package stubserver;
 
