@@ -2,10 +2,8 @@ package net.wr.adapter;
 
 import android.content.Context;
 import android.content.Intent;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import java.util.List;
@@ -19,30 +17,10 @@ import org.json.JSONObject;
 /**
  * 投资记录
  */
-public class AssetReCordBaseAdapter extends BaseAdapter {
-	private Context context;
-	private LayoutInflater inflater;
-	private List<JSONObject> list;
+public class AssetReCordBaseAdapter extends ListBaseAdapter<JSONObject> {
 
 	public AssetReCordBaseAdapter(Context context, List<JSONObject> list) {
-		this.context = context;
-		this.list = list;
-		inflater = LayoutInflater.from(context);
-	}
-
-	@Override
-	public int getCount() {
-		return list == null ? 0 : list.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return list.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
+		super(context, list);
 	}
 
 	@Override

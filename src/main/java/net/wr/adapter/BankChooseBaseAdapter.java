@@ -1,10 +1,8 @@
 package net.wr.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import java.util.List;
@@ -14,28 +12,10 @@ import net.wr.wallect.R;
 /**
  * 购买时选择银行卡
  */
-public class BankChooseBaseAdapter extends BaseAdapter {
-	private LayoutInflater inflater;
-	private List<String> list;
+public class BankChooseBaseAdapter extends ListBaseAdapter<String> {
 
 	public BankChooseBaseAdapter(Context context, List<String> list) {
-		this.list = list;
-		inflater = LayoutInflater.from(context);
-	}
-
-	@Override
-	public int getCount() {
-		return list == null ? 0 : list.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return list.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
+		super(context, list);
 	}
 
 	@Override

@@ -2,10 +2,8 @@ package net.wr.adapter;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
 import java.util.List;
@@ -15,28 +13,10 @@ import net.wr.wallect.R;
 /**
  * 项目描述、保障信息的图片
  */
-public class ProjectDecriptionBaseAdapter extends BaseAdapter {
-	private LayoutInflater inflater;
-	private List<Bitmap> list;
+public class ProjectDecriptionBaseAdapter extends ListBaseAdapter<Bitmap> {
 
 	public ProjectDecriptionBaseAdapter(Context context, List<Bitmap> list) {
-		this.list = list;
-		inflater = LayoutInflater.from(context);
-	}
-
-	@Override
-	public int getCount() {
-		return list == null ? 0 : list.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return list.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
+		super(context, list);
 	}
 
 	@Override

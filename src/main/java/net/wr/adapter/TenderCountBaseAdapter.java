@@ -1,10 +1,8 @@
 package net.wr.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import java.util.List;
@@ -17,28 +15,10 @@ import org.json.JSONObject;
 /**
  * 产品的购买记录
  */
-public class TenderCountBaseAdapter extends BaseAdapter {
-	private LayoutInflater inflater;
-	private List<JSONObject> list;
+public class TenderCountBaseAdapter extends ListBaseAdapter<JSONObject> {
 
 	public TenderCountBaseAdapter(Context context, List<JSONObject> list) {
-		this.list = list;
-		inflater = LayoutInflater.from(context);
-	}
-
-	@Override
-	public int getCount() {
-		return list == null ? 0 : list.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return list.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
+		super(context, list);
 	}
 
 	@Override
