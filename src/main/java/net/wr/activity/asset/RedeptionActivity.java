@@ -38,6 +38,7 @@ public class RedeptionActivity extends BaseActivity implements
 	private RedeptionBaseAdapter adapter;
 	private MyApplication app;
 	private List<JSONObject> objs;
+	private List<JSONObject> records; // 已显示的各页记录
 	private static final int SERVER_FAILUE = 1;
 	private static final int SERVER_SUCCESS = 2;
 	@Override
@@ -90,6 +91,7 @@ public class RedeptionActivity extends BaseActivity implements
 					}
 					msg.obj = obj;
 					msg.arg1 = SERVER_SUCCESS;
+					msg.arg2 = page;
 					handler.sendMessage(msg);
 				} catch (IOException e) {
 					e.printStackTrace();
@@ -112,9 +114,13 @@ public class RedeptionActivity extends BaseActivity implements
 					String responseCode = jo.getString("responseCode");
 					String responseMessage = jo.getString("responseMessage");
 					if ("success".equals(responseCode)) {
-						adapter = new RedeptionBaseAdapter(RedeptionActivity.this, objs);
-						depetion_record_listView.setAdapter(adapter);
-						
+						if (1 == msg.arg2 || null == records) {
+							records = new ArrayList<JSONObject>();
+							adapter = new RedeptionBaseAdapter(RedeptionActivity.this, records);
+							depetion_record_listView.setAdapter(adapter);
+						}
+						records.addAll(objs);
+						adapter.notifyDataSetChanged();
 					} else {
 						LogUtils.showCenterToast(RedeptionActivity.this,
 								responseMessage);
@@ -143,6 +149,7 @@ public class RedeptionActivity extends BaseActivity implements
 	// 下拉刷新
 	@Override
 	public void onPullDownToRefresh(PullToRefreshBase refreshView) {
+		count = 1;
 		getServerData(1);
 	}
 

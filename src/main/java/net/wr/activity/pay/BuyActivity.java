@@ -96,6 +96,7 @@ public class BuyActivity extends BaseActivity implements View.OnClickListener {
 							buy_deadline.setText(timeLimit);
 							buy_product_name.setText(product_name);
 							buy_product_interest.setText(expectApr + "%");
+							buy_interestData_tv.setText(interestData);
 							myBankCard();
 						} else {
 							showException();

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.os.SystemClock;
 import android.view.MotionEvent;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.chinawr.pulltorefresh.lib.PullToRefreshListView;
@@ -96,23 +95,35 @@ public class AssetTest extends AssetBase {
 	}
 
 	@Test
-	public void collectionRecordsLoadTheSecondPageOnPullUp() throws Exception {
+	public void collectionRecordsAddTheNextPageOnPullUpAndStartOverOnPullDown() throws Exception {
 		assetTab(PHONE, PASSWORD);
-		JSONArray p1 = (JSONArray) api("collectionRecordList", ",\"page\":1"), p2 = (JSONArray) api("collectionRecordList", ",\"page\":2");
+		List<String> p1 = names((JSONArray) api("collectionRecordList", ",\"page\":1")), both = new ArrayList<>(p1);
+		JSONArray p2 = (JSONArray) api("collectionRecordList", ",\"page\":2");
+		both.addAll(names(p2));
+		assertEquals(12, both.size());
 		RedeptionActivity r = open(R.id.redeption_layout, RedeptionActivity.class);
-		ListView lv = ((PullToRefreshListView) r.findViewById(R.id.redeption_record_listView)).getRefreshableView();
+		PullToRefreshListView p = r.findViewById(R.id.redeption_record_listView);
+		ListView lv = p.getRefreshableView();
 		waitFor(() -> lv.getAdapter() != null);
-		assertEquals(names(p1), rows(lv, R.id.redeption_name_tv));
-		assertTrue(p2.length() > 0);
-		ListAdapter first = lv.getAdapter();
+		assertEquals(p1, rows(lv, R.id.redeption_name_tv));
+		pull(p, -100);
+		assertEquals(both, rows(lv, R.id.redeption_name_tv));
+		assertEquals(p2.getJSONObject(0).getString("interest"), rows(lv, R.id.redeption_interest_tv).get(p1.size()));
+		pull(p, 100);
+		assertEquals(p1, rows(lv, R.id.redeption_name_tv));
+		pull(p, -100);
+		assertEquals(both, rows(lv, R.id.redeption_name_tv));
+	}
+
+	/** 在列表上拖动 dy（负为上拉），等刷新结束 */
+	private static void pull(PullToRefreshListView p, int dy) throws Exception {
+		ListView lv = p.getRefreshableView();
 		long t = SystemClock.uptimeMillis();
 		lv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 300, 0));
-		lv.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 50, 200, 0));
-		lv.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 50, 200, 0));
-		waitFor(() -> lv.getAdapter() != first);
-		List<String> shown = rows(lv, R.id.redeption_name_tv);
-		assertEquals(names(p2), shown.subList(shown.size() - p2.length(), shown.size()));
-		assertEquals(p2.getJSONObject(0).getString("interest"), rows(lv, R.id.redeption_interest_tv).get(shown.size() - p2.length()));
+		lv.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 50, 300 + dy, 0));
+		lv.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 50, 300 + dy, 0));
+		assertTrue(p.isRefreshing());
+		waitFor(() -> !p.isRefreshing());
 	}
 
 	@Test

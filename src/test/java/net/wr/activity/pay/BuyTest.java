@@ -56,6 +56,7 @@ public class BuyTest extends AppTest {
 		BuyActivity buy = openBuy(PHONE);
 		assertEquals("稳盈宝 第11期 8.5% 60", text(buy, R.id.buy_product_name) + " " + text(buy, R.id.buy_product_interest)
 				+ " " + text(buy, R.id.buy_deadline));
+		assertEquals(server.store.product(11).qxDate.toString(), text(buy, R.id.buy_interestData_tv)); // 起息日
 		type(buy, R.id.buy_money_et, "1000");
 		assertEquals("13.97元", text(buy, R.id.expect_income_tv)); // 1000 × 60 × 8.5 / 100 / 365
 		click(buy, R.id.agreement);
