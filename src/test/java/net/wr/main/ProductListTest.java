@@ -3,8 +3,6 @@ package net.wr.main;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -19,14 +17,6 @@ import net.wr.wallect.R;
 import org.junit.Test;
 
 public class ProductListTest extends AppTest {
-
-	/** 手指在列表上拖动 dy（正：下拉，负：上拉） */
-	private static void pull(ListView lv, int dy) {
-		long t = SystemClock.uptimeMillis();
-		lv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 300, 0));
-		lv.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 10, 300 + dy, 0));
-		lv.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 10, 300 + dy, 0));
-	}
 
 	private static String row(ListView lv, int pos, int id) {
 		shadowOf(lv).populateItems();

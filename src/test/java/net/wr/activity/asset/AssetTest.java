@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.widget.ListView;
 
 import com.chinawr.pulltorefresh.lib.PullToRefreshListView;
@@ -106,22 +104,18 @@ public class AssetTest extends AssetBase {
 		ListView lv = p.getRefreshableView();
 		waitFor(() -> lv.getAdapter() != null);
 		assertEquals(p1, rows(lv, R.id.redeption_name_tv));
-		pull(p, -100);
+		pullAndWait(p, -100);
 		assertEquals(both, rows(lv, R.id.redeption_name_tv));
 		assertEquals(p2.getJSONObject(0).getString("interest"), rows(lv, R.id.redeption_interest_tv).get(p1.size()));
-		pull(p, 100);
+		pullAndWait(p, 100);
 		assertEquals(p1, rows(lv, R.id.redeption_name_tv));
-		pull(p, -100);
+		pullAndWait(p, -100);
 		assertEquals(both, rows(lv, R.id.redeption_name_tv));
 	}
 
-	/** 在列表上拖动 dy（负为上拉），等刷新结束 */
-	private static void pull(PullToRefreshListView p, int dy) throws Exception {
-		ListView lv = p.getRefreshableView();
-		long t = SystemClock.uptimeMillis();
-		lv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 300, 0));
-		lv.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 50, 300 + dy, 0));
-		lv.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 50, 300 + dy, 0));
+	/** 拖动后等刷新结束 */
+	private static void pullAndWait(PullToRefreshListView p, int dy) throws Exception {
+		pull(p.getRefreshableView(), dy);
 		assertTrue(p.isRefreshing());
 		waitFor(() -> !p.isRefreshing());
 	}
