@@ -1,6 +1,7 @@
 package net.wr;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -33,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.Store;
@@ -59,6 +61,18 @@ public abstract class AppTest {
 	@After
 	public void stopServer() {
 		server.stop();
+	}
+
+	/** false：服务器对应用的每个请求都答 404；true：恢复 */
+	protected void serverAnswers(boolean ok) {
+		System.setProperty("wallect.server", "http://127.0.0.1:" + server.getPort() + (ok ? "" : "/none"));
+	}
+
+	/** 系统日志里没有 secret */
+	public static void notLogged(String secret) {
+		for (ShadowLog.LogItem l : ShadowLog.getLogs()) {
+			assertFalse(l.msg, l.msg != null && l.msg.contains(secret));
+		}
 	}
 
 	private static void clear(Class<?> c, String name) throws Exception {

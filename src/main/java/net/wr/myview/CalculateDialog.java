@@ -76,8 +76,12 @@ public class CalculateDialog extends Dialog{
 				break;
 				
 			case R.id.bt_calculate:
-				if(judgeFormat()){
-					tv_result.setText(AssetDetailActivity.getFloat(calculateProfit(money, days))+"元");
+				try {
+					if(judgeFormat()){
+						tv_result.setText(AssetDetailActivity.getFloat(calculateProfit(money, days))+"元");
+					}
+				} catch (NumberFormatException e) {
+					Toast.makeText(context, "请输入正确的数字", Toast.LENGTH_SHORT).show();
 				}
 				break;
 			}

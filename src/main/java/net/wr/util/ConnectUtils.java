@@ -147,6 +147,10 @@ public class ConnectUtils {
 					is, "UTF-8"));
 			json_str = reader.readLine();
 		}
+		client.getConnectionManager().shutdown();
+		if (json_str == null) {// 没有答复时按网络错误处理
+			throw new IOException(http_response.getStatusLine().toString());
+		}
 		return json_str;
 	}
 

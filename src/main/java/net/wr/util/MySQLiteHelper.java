@@ -67,7 +67,8 @@ public class MySQLiteHelper extends SQLiteOpenHelper {
 		if (cursor != null && cursor.getCount() > 0) {
 			cursor.moveToNext();
 			count = cursor.getInt(cursor.getColumnIndex("count"));
-
+		}
+		if (cursor != null) {
 			cursor.close();
 		}
 		return count;
@@ -110,6 +111,8 @@ public class MySQLiteHelper extends SQLiteOpenHelper {
 			if (cursor != null && cursor.getCount() > 0) {
 				cursor.moveToNext();
 				timer = cursor.getLong(cursor.getColumnIndex("timer"));
+			}
+			if (cursor != null) {
 				cursor.close();
 			}
 

@@ -35,6 +35,8 @@ public class ProductListTest extends AppTest {
 				+ row(lv, 1, R.id.product_term_tv) + row(lv, 1, R.id.product_percent_tv));
 		assertEquals("3个月", row(lv, 3, R.id.product_term_tv));
 		pull(lv, -100);
+		Thread.sleep(1000); // 取到的下一页交给主线程才加进列表
+		assertEquals(1 + 10, lv.getAdapter().getCount());
 		waitFor(() -> lv.getCount() == 1 + 12);
 		assertEquals("稳盈宝 第1期", row(lv, 12, R.id.product_name_tv));
 		pull(lv, 100);

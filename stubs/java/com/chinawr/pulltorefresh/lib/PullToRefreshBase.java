@@ -1,7 +1,8 @@
 /*
  * Stand-in for the pull-to-refresh library's base view (com.chinawr.pulltorefresh), which can't be had here:
  * a LinearLayout holding the refreshable view; a drag of at least 50px down at its start or up at its end
- * (as the Mode allows) calls the OnRefreshListener2 once per gesture. Plain touch tracking, no animation.
+ * (as the Mode allows) calls the OnRefreshListener2 once per gesture. Plain touch tracking, no animation; the
+ * refreshable view hands onTouch every event it is given, also those that go on to a clickable row.
  */
 package com.chinawr.pulltorefresh.lib;
 
@@ -38,7 +39,6 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout imp
 		mIndicator.setPadding(0, 16, 0, 16);
 		mIndicator.setText(TEXT_PULL);
 		mView = createRefreshableView(context, attrs);
-		mView.setOnTouchListener(this);
 		addView(mView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 	}
 

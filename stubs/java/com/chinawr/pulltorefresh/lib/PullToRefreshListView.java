@@ -7,6 +7,7 @@ package com.chinawr.pulltorefresh.lib;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.MotionEvent;
 import android.widget.AdapterView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -21,7 +22,13 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
 
 	@Override
 	protected ListView createRefreshableView(Context context, AttributeSet attrs) {
-		return new ListView(context);
+		return new ListView(context) {
+			@Override
+			public boolean dispatchTouchEvent(MotionEvent e) {
+				onTouch(this, e);
+				return super.dispatchTouchEvent(e);
+			}
+		};
 	}
 
 	@Override

@@ -131,22 +131,23 @@ public class MyBankCardActivity extends BaseActivity implements
 	private void myBankCard() {
 		new Thread() {
 			public void run() {
-				objs = new ArrayList<JSONObject>();
+				List<JSONObject> rows = new ArrayList<JSONObject>();
 				Message msg = new Message();
 				try {
 					String json = "{\"methodName\":\"myBank\",\"version\":\"1.0\",\"orderNo\":\"123456789\",\"osType\":\"Android\",\"token\":\""
 							+ app.getUser_2().getToken() + "\"}";
 					String response = ConnectUtils.getResponceString(
 							"http://203.0.113.10:8005/mobile/", "POST", json);
-					Log.e("response", response);
+					Log.e("response", "银行卡列表已返回");
 					JSONObject obj = new JSONObject(response);
 					JSONArray arr = obj.getJSONArray("responseObject");
 					if (null != arr) {
 						for (int i = 0; i < arr.length(); i++) {
 							JSONObject jo = (JSONObject) arr.get(i);
-							objs.add(jo);
+							rows.add(jo);
 						}
 					}
+					msg.obj = rows;
 					msg.arg1 = SERVER_SUCCESS;
 					handler.sendMessage(msg);
 				} catch (IOException e) {
@@ -170,6 +171,7 @@ public class MyBankCardActivity extends BaseActivity implements
 				listView.setVisibility(View.GONE);
 				binded_bankCard_tips.setVisibility(View.GONE);
 			} else if (msg.arg1 == SERVER_SUCCESS) {
+				objs = (List<JSONObject>) msg.obj;
 				if (objs == null || objs.isEmpty()) {
 					listView.setVisibility(View.GONE);
 					binded_bankCard_tips.setVisibility(View.GONE);

@@ -89,7 +89,7 @@ public class ReCordActivity extends BaseActivity implements View.OnClickListener
 		new Thread() {
 			@Override
 			public void run() {
-				objs = new ArrayList<JSONObject>();
+				List<JSONObject> rows = new ArrayList<JSONObject>();
 				Message msg = new Message();
 				try {
 					String json = "{\"methodName\":\"investRecordList\",\"version\":\"1.0\",\"orderNo\":\"123456789\",\"osType\":\"Android\",\"token\":\""
@@ -102,10 +102,10 @@ public class ReCordActivity extends BaseActivity implements View.OnClickListener
 					if (null != arr) {
 						for (int i = 0; i < arr.length(); i++) {
 							JSONObject jo = arr.getJSONObject(i);
-							objs.add(jo);
+							rows.add(jo);
 						}
 					}
-					msg.obj = obj;
+					msg.obj = rows;
 					msg.arg1 = SERVER_SUCCESS;
 					handler.sendMessage(msg);
 				} catch (IOException e) {
@@ -125,6 +125,7 @@ public class ReCordActivity extends BaseActivity implements View.OnClickListener
 		public void handleMessage(Message msg) {
 			if (SERVER_SUCCESS == msg.arg1) {
 				if (msg.arg2 == 0 || msg.arg2 == 1) { // 第一次访问
+					objs = (List<JSONObject>) msg.obj;
 					adapter = new AssetReCordBaseAdapter(ReCordActivity.this,
 							objs);
 					asset_record_listView.setAdapter(adapter);
@@ -134,6 +135,7 @@ public class ReCordActivity extends BaseActivity implements View.OnClickListener
 				}
 			} else if (SERVER_FAILUE == msg.arg1) {
 				LogUtils.showCenterToast(ReCordActivity.this, "请求失败，请稍后");
+				asset_record_listView.onRefreshComplete();
 			}
 		}
 	};

@@ -74,6 +74,7 @@ public class RedeptionActivity extends BaseActivity implements
 			public void run() {
 				objs = new ArrayList<JSONObject>();
 				Message msg = new Message();
+				msg.arg2 = page;
 				try {
 					String json = "{\"methodName\":\"collectionRecordList\",\"version\":\"1.0\",\"orderNo\":\"123456789\",\"osType\":\"Android\",\"token\":\""
 							+ app.getUser_2().getToken() + "\",\"page\":\""+page+"\"}";
@@ -82,7 +83,7 @@ public class RedeptionActivity extends BaseActivity implements
 					
 					Log.e("response", response);
 					JSONObject obj = new JSONObject(response);
-					JSONArray arr = obj.getJSONArray("responseObject");
+					JSONArray arr = obj.optJSONArray("responseObject");
 					if (null != arr) {
 						for (int i = 0; i < arr.length(); i++) {
 							JSONObject jo = arr.getJSONObject(i);
@@ -91,7 +92,6 @@ public class RedeptionActivity extends BaseActivity implements
 					}
 					msg.obj = obj;
 					msg.arg1 = SERVER_SUCCESS;
-					msg.arg2 = page;
 					handler.sendMessage(msg);
 				} catch (IOException e) {
 					e.printStackTrace();
@@ -124,12 +124,14 @@ public class RedeptionActivity extends BaseActivity implements
 					} else {
 						LogUtils.showCenterToast(RedeptionActivity.this,
 								responseMessage);
+						count = msg.arg2 - 1;// 没取到的一页下次再取
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
 			} else if (msg.arg1 == SERVER_FAILUE) {
 				LogUtils.showCenterToast(context, "请求失败，请稍后");
+				count = msg.arg2 - 1;
 			}
 			depetion_record_listView.onRefreshComplete();
 		}

@@ -154,6 +154,7 @@ public class SingleAssetActivity extends BaseActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			if (msg.arg1 == SERVER_FAILUE) {
+				LogUtils.showCenterToast(SingleAssetActivity.this, "数据加载失败");
 			} else if (msg.arg1 == SERVER_SUCCESS) {
 			    JSONObject obj = (JSONObject) msg.obj;
 				if (obj != null) {

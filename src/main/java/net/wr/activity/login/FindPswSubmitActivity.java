@@ -49,6 +49,12 @@ public class FindPswSubmitActivity extends BaseActivity implements
 		initView();
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		timer.cancel();
+	}
+
 
 	private void initView() {
 	 vertifyFlag = getIntent().getBooleanExtra("vertifyFlag", false);
@@ -163,7 +169,7 @@ public class FindPswSubmitActivity extends BaseActivity implements
 			json.append("\"cardIdCheck\":" + JSONObject.quote(cardIdCheck) + ",");
 		}
 		json.append("\"passwordType\":\"" + passwordType + "\"}");
-		Log.e("FindPsw", json.toString());
+		Log.e("FindPsw", "提交新密码");
 		try {
 			String response = ConnectUtils.getResponceString(
 					"http://203.0.113.10:8005/mobile/", "POST", json.toString());

@@ -283,7 +283,7 @@ public class BuyActivity extends BaseActivity implements View.OnClickListener {
 
 					String response = ConnectUtils
 							.getResponceString("http://203.0.113.10:8005/mobile/", "POST", json);
-					Log.e("response", response);
+					Log.e("response", "银行卡列表已返回");
 					JSONObject obj = new JSONObject(response);
 					msg.obj = obj;
 					msg.arg1 = SERVER_SUCCESS_MYBANK;
@@ -456,6 +456,9 @@ public class BuyActivity extends BaseActivity implements View.OnClickListener {
 		case R.id.agreement:
 			Intent agreement = new Intent(BuyActivity.this,BuyAgreementActivity.class);
 			startActivity(agreement);
+			break;
+		case R.id.left_btn:
+			finish();
 			break;
 		}
 	}

@@ -70,6 +70,7 @@ public class ProductTenderCount extends BaseActivity implements View.OnClickList
 					JSONObject obj = (JSONObject) msg.obj;
 					String responseCode = obj.getString("responseCode");
 					if ("success".equals(responseCode)) {
+						objs = new ArrayList<JSONObject>();
 						JSONArray arr = obj.getJSONArray("responseObject");
 						if (arr != null) {
 							int len = arr.length();
@@ -85,6 +86,7 @@ public class ProductTenderCount extends BaseActivity implements View.OnClickList
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					LogUtils.showCenterToast(ProductTenderCount.this, "请求失败，请稍后");
 				}
 			} else if(msg.arg1 == SERVER_FAILURE) {
 				listView.onRefreshComplete();
@@ -97,7 +99,6 @@ public class ProductTenderCount extends BaseActivity implements View.OnClickList
 	private void getServerData() {
 		new Thread(){
 			public void run() {
-				objs = new ArrayList<JSONObject>();
 				Message msg=new Message();
 				try {
 					JSONObject request = new JSONObject();
@@ -130,6 +131,9 @@ public class ProductTenderCount extends BaseActivity implements View.OnClickList
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
+		case R.id.left_btn:
+			finish();
+			break;
 		}
 	}
 

@@ -90,6 +90,12 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		initView();
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		timer.cancel();
+	}
+
 	@SuppressLint("NewApi")
 	private void initView() {
 		app = (MyApplication) getApplication();

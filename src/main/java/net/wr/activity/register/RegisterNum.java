@@ -145,6 +145,7 @@ public class RegisterNum extends BaseActivity implements View.OnClickListener {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    LogUtils.showCenterToast(RegisterNum.this, "网络连接失败");
                 }
             }
         };

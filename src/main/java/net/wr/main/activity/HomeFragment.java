@@ -124,6 +124,14 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
 		super.onActivityCreated(savedInstanceState);
 	}
 
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		if (timer != null) {
+			timer.cancel();
+		}
+	}
+
 	/**
 	 * 显示ViewPager
 	 *
@@ -202,6 +210,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
 	private Handler handler = new Handler() {
 
 		public void handleMessage(Message msg) {
+			if (!isAdded()) {// 界面已离开
+				return;
+			}
 			if (msg.arg1 == SUCCESS_SERVER) {
 				JSONObject obj = (JSONObject) msg.obj;
 				setHomeProductUI(obj);//显示首页产品资料

@@ -150,7 +150,7 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
 
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
-			if (msg.arg1 == CHECK_VERSION_UPDATE) {
+			if (msg.arg1 == CHECK_VERSION_UPDATE && !isFinishing()) {
 				JSONObject obj = (JSONObject) msg.obj;
 				try {
 					String statement = obj.getString("statement");

@@ -24,6 +24,7 @@ import java.util.List;
 import net.wr.activity.product.ProductBuyDetail;
 import net.wr.adapter.ProductBaseAdapter;
 import net.wr.util.ConnectUtils;
+import net.wr.util.LogUtils;
 import net.wr.wallect.R;
 
 import org.json.JSONArray;
@@ -99,15 +100,20 @@ public class ProductFragment extends Fragment implements
 			if(SERVER_SUCCESS == msg.arg1)
 			{ 
 				if (msg.arg2 == 0 || msg.arg2 == 1) {
+					objs = (List<JSONObject>) msg.obj;
 					adapter = new ProductBaseAdapter(context, objs);
 					product_lv.setAdapter(adapter);
 				} else {
+					objs.addAll((List<JSONObject>) msg.obj);
 					adapter.notifyDataSetChanged();
 				}
 			}
 			else
 			{ 
-				
+				if (msg.arg2 == 2) {// 没取到的一页下次再取
+					pageCount--;
+				}
+				LogUtils.showCenterToast(context, "请求失败，请稍后");
 			}
 		};
 	};
@@ -115,11 +121,13 @@ public class ProductFragment extends Fragment implements
 	private void getServerData(int page)
 	{
 		if (isPullDown == 0 || isPullDown == 1) {
-			objs = new ArrayList<JSONObject>();
 			// a fresh list starts again from the first page
 			pageCount = 1;
 		} 
+		// 新取的一页交给主线程加进列表
+		List<JSONObject> rows = new ArrayList<JSONObject>();
 		Message msg = new Message();
+		msg.arg2 = isPullDown;
 		try {
 			String json = "{\"methodName\":\"borrowList\",\"version\":\"1.0\",\"orderNo\":\"123456789\",\"osType\":\"Android\",\"page\":"+page+"}";
 			String responce = ConnectUtils.getResponceString("http://203.0.113.10:8005/mobile/", "POST", json);
@@ -128,11 +136,11 @@ public class ProductFragment extends Fragment implements
 				for(int i = 0; i < arr.length(); i++)
 				{
 					JSONObject jo = arr.getJSONObject(i);
-					objs.add(jo);
+					rows.add(jo);
 				}
 			}
+			msg.obj = rows;
 			msg.arg1 = SERVER_SUCCESS;
-			msg.arg2 = isPullDown;
 			handler.sendMessage(msg);
 		} catch (JSONException e) {
 			e.printStackTrace();

@@ -74,6 +74,10 @@ public class AssetTest extends AssetBase {
 		assertEquals(recs.length(), lv.getAdapter().getCount() - lv.getHeaderViewsCount());
 		JSONObject rec = recs.getJSONObject(0);
 		assertEquals(rec.getString("borrowName"), rows(lv, R.id.record_name_tv).get(0));
+		serverAnswers(false);
+		pullAndWait((PullToRefreshListView) r.findViewById(R.id.asset_record_listView), 100);
+		expectToast("请求失败，请稍后");
+		serverAnswers(true);
 		lv.getChildAt(lv.getHeaderViewsCount()).performClick();
 		SingleAssetActivity s = next(r, SingleAssetActivity.class);
 		assertEquals(rec.getString("borrowName"), text(s, R.id.title_txt));
@@ -109,6 +113,10 @@ public class AssetTest extends AssetBase {
 		assertEquals(p2.getJSONObject(0).getString("interest"), rows(lv, R.id.redeption_interest_tv).get(p1.size()));
 		pullAndWait(p, 100);
 		assertEquals(p1, rows(lv, R.id.redeption_name_tv));
+		serverAnswers(false);
+		pullAndWait(p, -100);
+		expectToast("请求失败，请稍后");
+		serverAnswers(true);
 		pullAndWait(p, -100);
 		assertEquals(both, rows(lv, R.id.redeption_name_tv));
 	}

@@ -51,6 +51,7 @@ public class BankCardTest extends AssetBase {
 			assertEquals("6222020200112233445", server.store.cardsOf(1).get(0).account);
 		}
 		assertEquals(1, cards());
+		notLogged("6222020200112233445");
 	}
 
 	@Test

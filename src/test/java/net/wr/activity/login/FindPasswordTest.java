@@ -59,6 +59,7 @@ public class FindPasswordTest extends AppTest {
 		type(submit, R.id.idcard_code_six_et, "071234");
 		click(submit, R.id.find_psw_submit_btn);
 		PswChangedSucceed done = next(submit, PswChangedSucceed.class);
+		notLogged(password(PHONE));
 		expectToast("密码修改成功");
 		assertEquals(PHONE, text(done, R.id.change_psw_phone_show));
 		assertEquals("newpass8", text(done, R.id.change_psw_show));

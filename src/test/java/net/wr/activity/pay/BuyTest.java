@@ -71,6 +71,9 @@ public class BuyTest extends AppTest {
 		expectToast("投资成功");
 		assertTrue(confirm.isFinishing());
 		assertNewestTender(PHONE, 1000, 129000);
+		synchronized (server.store) {
+			notLogged(server.store.cardsOf(server.store.user(PHONE).id).get(0).account);
+		}
 	}
 
 	@Test
@@ -91,6 +94,8 @@ public class BuyTest extends AppTest {
 		synchronized (server.store) {
 			assertEquals(130000, server.store.product(11).available);
 		}
+		click(buy, R.id.left_btn);
+		assertTrue(buy.isFinishing());
 	}
 
 	@Test

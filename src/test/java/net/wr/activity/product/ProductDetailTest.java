@@ -67,6 +67,8 @@ public class ProductDetailTest extends AppTest {
 		expectToast("请输入您的购买金额");
 		calculate(cal, "10000", "");
 		expectToast("请输入理财期限");
+		calculate(cal, ".", "60");
+		expectToast("请输入正确的数字");
 		assertEquals("139.73元", ((TextView) cal.findViewById(R.id.tv_result)).getText().toString());
 		cal.findViewById(R.id.back_dialog).performClick();
 		assertFalse(cal.isShowing());
@@ -97,6 +99,8 @@ public class ProductDetailTest extends AppTest {
 		waitFor(() -> tl.getCount() == 1 + 2);
 		assertEquals("186****4444 20000", row(tl, 1, R.id.tender_user_tv) + " " + row(tl, 1, R.id.tender_account_tv));
 		assertEquals("139****5678 50000", row(tl, 2, R.id.tender_user_tv) + " " + row(tl, 2, R.id.tender_account_tv));
+		click(tc, R.id.left_btn);
+		assertTrue(tc.isFinishing());
 	}
 
 	@Test

@@ -127,6 +127,10 @@ public class RegisterTest extends AppTest {
 		synchronized (server.store) {
 			assertNull(server.store.user(NEW));
 		}
+		serverAnswers(false);
+		click(reg, R.id.register_get_code_btn);
+		expectToast("发送失败");
+		assertTrue(reg.findViewById(R.id.register_get_code_btn).isClickable());
 	}
 
 	@Test
