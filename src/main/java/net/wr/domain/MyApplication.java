@@ -28,7 +28,7 @@ public class MyApplication extends Application {
 		return myApplication;
 	}
 
-	public User getUser_2() {
+	public User getCurrentUser() {
 		return user;
 	}
 

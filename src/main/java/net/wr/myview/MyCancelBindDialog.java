@@ -97,7 +97,7 @@ public class MyCancelBindDialog extends Dialog {
 					StringBuffer json = new StringBuffer();
 					json.append("{\"methodName\":\"deleteBank\",\"version\":\"1.0\",\"orderNo\":\"123456789\","
 							+ "\"osType\":\"Android\",");
-					json.append("\"token\":\"" + app.getUser_2().getToken() + "\",");
+					json.append("\"token\":\"" + app.getCurrentUser().getToken() + "\",");
 					json.append("\"accountId\":\"" + scId + "\"}");
 					String response = ConnectUtils.getResponceString(
 							"http://203.0.113.10:8005/mobile/", "POST", json.toString());

@@ -89,7 +89,7 @@ public class AppendBankCardActivity extends BaseTitleActivity implements View.On
 					try {
 						StringBuffer json = new StringBuffer();
 						json.append("{\"methodName\":\"addBank\",\"version\":\"1.0\",\"orderNo\":\"123456789\",\"osType\":\"Android\",");
-						json.append("\"token\":\"" + app.getUser_2().getToken() + "\",");
+						json.append("\"token\":\"" + app.getCurrentUser().getToken() + "\",");
 						json.append("\"realName\":" + JSONObject.quote(realName) + ",");
 						json.append("\"realCard\":" + JSONObject.quote(realCard) + ",");
 						json.append("\"account\":" + JSONObject.quote(account) + ",");

@@ -91,7 +91,7 @@ public class AssetDetailActivity extends BaseTitleActivity {
 			public void run() {
 				Message msg = new Message();
 				try {
-					msg.obj = getAccount(app.getUser_2().getToken());
+					msg.obj = getAccount(app.getCurrentUser().getToken());
 					msg.arg1 = SERVER_SUCCESS;
 				} catch (IOException e) {
 					e.printStackTrace();

@@ -111,7 +111,7 @@ public class DailyEarnActivity extends BaseActivity {
 				try {
 					StringBuffer json = new StringBuffer();
 					json.append("{\"methodName\":\"interestByUser\",\"version\":\"1.0\",\"orderNo\":\"123456789\",\"osType\":\"Android\",");
-					json.append("\"token\":\"" + app.getUser_2().getToken() + "\"}");
+					json.append("\"token\":\"" + app.getCurrentUser().getToken() + "\"}");
 					String url = "http://203.0.113.10:8005/mobile/";
 					String response = ConnectUtils.getResponceString(url, "POST", json.toString());
 					Log.e("response", response);

@@ -49,7 +49,7 @@ public class ModificationPasswordActivity extends BaseActivity implements OnClic
 						String responseCode = obj.getString("responseCode");
 						if("success".equals(responseCode)){
 							LogUtils.showCenterToast(ModificationPasswordActivity.this, obj.getString("responseMessage"));
-							User user = app.getUser_2();
+							User user = app.getCurrentUser();
 							user.setPassword(MD5Utils.toMd5(new_password.getText().toString()));
 							AppSharedpreferences.getAppSharedpreferences().putPassword(user.getPassword());// 自动登录用新密码
 							finish();
@@ -108,7 +108,7 @@ public class ModificationPasswordActivity extends BaseActivity implements OnClic
 					if(again==null||again.equals("")){
 						LogUtils.showCenterToast(this, "请填确认密码");
 					}else{
-						if (app.getUser_2().getPassword().toString().equals(password)) {
+						if (app.getCurrentUser().getPassword().toString().equals(password)) {
 							if(newp.length()>6){
 								if(newp.equals(again)){
 									getServerData();
@@ -141,9 +141,9 @@ public class ModificationPasswordActivity extends BaseActivity implements OnClic
 
 					StringBuffer json = new StringBuffer();
 					json.append("{\"methodName\":\"changeOldPassword\",\"version\":\"1.0\",\"orderNo\":\"123456789\",\"osType\":\"Android\",");
-					json.append("\"token\":\"" + app.getUser_2().getToken() + "\",");
+					json.append("\"token\":\"" + app.getCurrentUser().getToken() + "\",");
 					json.append("\"newPassword\":\"" + newPassword + "\",");
-					json.append("\"oldPassword\":\"" + app.getUser_2().getPassword() + "\",");
+					json.append("\"oldPassword\":\"" + app.getCurrentUser().getPassword() + "\",");
 					json.append("\"passwordType\":\"0\"}");
 
 					String url = "http://203.0.113.10:8005/mobile/";

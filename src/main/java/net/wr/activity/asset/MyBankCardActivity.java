@@ -135,7 +135,7 @@ public class MyBankCardActivity extends BaseActivity implements
 				Message msg = new Message();
 				try {
 					String json = "{\"methodName\":\"myBank\",\"version\":\"1.0\",\"orderNo\":\"123456789\",\"osType\":\"Android\",\"token\":\""
-							+ app.getUser_2().getToken() + "\"}";
+							+ app.getCurrentUser().getToken() + "\"}";
 					String response = ConnectUtils.getResponceString(
 							"http://203.0.113.10:8005/mobile/", "POST", json);
 					Log.e("response", "银行卡列表已返回");

@@ -93,7 +93,7 @@ public class ReCordActivity extends BaseActivity implements View.OnClickListener
 				Message msg = new Message();
 				try {
 					String json = "{\"methodName\":\"investRecordList\",\"version\":\"1.0\",\"orderNo\":\"123456789\",\"osType\":\"Android\",\"token\":\""
-							+ app.getUser_2().getToken() + "\"}";
+							+ app.getCurrentUser().getToken() + "\"}";
 					String response = ConnectUtils.getResponceString(
 							"http://203.0.113.10:8005/mobile/", "POST", json);
 					Log.e("response", response);

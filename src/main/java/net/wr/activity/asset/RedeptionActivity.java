@@ -77,7 +77,7 @@ public class RedeptionActivity extends BaseActivity implements
 				msg.arg2 = page;
 				try {
 					String json = "{\"methodName\":\"collectionRecordList\",\"version\":\"1.0\",\"orderNo\":\"123456789\",\"osType\":\"Android\",\"token\":\""
-							+ app.getUser_2().getToken() + "\",\"page\":\""+page+"\"}";
+							+ app.getCurrentUser().getToken() + "\",\"page\":\""+page+"\"}";
 					String response = ConnectUtils.getResponceString(
 							"http://203.0.113.10:8005/mobile/", "POST", json);
 					

@@ -130,7 +130,7 @@ public class SingleAssetActivity extends BaseActivity {
 						str.append("{\"methodName\":\"investRecordDetail\",\"version\":\"1.0\",\"orderNo\":\"123456789\",\"osType\":\"Android\",");
 						str.append("\"id\":\""+id+"\"");
 						str.append(",\"token\":\"");
-						str.append(app.getUser_2().getToken() + "\"}");
+						str.append(app.getCurrentUser().getToken() + "\"}");
 						String response = ConnectUtils.getResponceString("http://203.0.113.10:8005/mobile/", "POST", str.toString());
 						Log.e("response", response);
 						JSONObject obj = new JSONObject(response);

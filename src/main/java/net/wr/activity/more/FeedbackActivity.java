@@ -82,8 +82,8 @@ public class FeedbackActivity extends BaseTitleActivity {
 				try {
 					StringBuffer json = new StringBuffer();
 					json.append("{\"methodName\":\"feedback\",\"version\":\"1.0\",\"orderNo\":\"123456789\",\"osType\":\"Android\",");
-					if (app.getUser_2() != null) {
-						json.append("\"token\":\"" + app.getUser_2().getToken() + "\",");
+					if (app.getCurrentUser() != null) {
+						json.append("\"token\":\"" + app.getCurrentUser().getToken() + "\",");
 					}
 					json.append("\"content\":" + JSONObject.quote(feedback_et.getText().toString()) + "}");
 					String response = ConnectUtils.getResponceString("http://203.0.113.10:8005/mobile/", "POST", json.toString());

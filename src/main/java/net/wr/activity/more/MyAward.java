@@ -27,7 +27,7 @@ public class MyAward extends BaseTitleActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		User user = ((MyApplication) getApplication()).getUser_2();
+		User user = ((MyApplication) getApplication()).getCurrentUser();
 		if (user == null || user.getToken() == null) {
 			// 未登录先去登录
 			startActivity(new Intent(this, LoginActivity.class));

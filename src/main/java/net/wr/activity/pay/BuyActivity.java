@@ -279,7 +279,7 @@ public class BuyActivity extends BaseActivity implements View.OnClickListener {
 				try {
 					String json = "{\"methodName\":\"myBank\",\"version\":\"1.0\"" +
 							",\"orderNo\":\"123456789\",\"osType\":\"Android\"," +
-							"\"token\":\"" + app.getUser_2().getToken() + "\"}";
+							"\"token\":\"" + app.getCurrentUser().getToken() + "\"}";
 
 					String response = ConnectUtils
 							.getResponceString("http://203.0.113.10:8005/mobile/", "POST", json);
@@ -305,7 +305,7 @@ public class BuyActivity extends BaseActivity implements View.OnClickListener {
 		new Thread() {
 			public void run() {
 				Message msg = new Message();
-				token = app.getUser_2().getToken();
+				token = app.getCurrentUser().getToken();
 				try {
 					String json = "{\"methodName\":\"tenderPageDetail\",\"version\":\"1.0\"" +
 							",\"orderNo\":\"123456789\",\"osType\":\"Android\"," +

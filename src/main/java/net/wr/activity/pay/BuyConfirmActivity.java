@@ -118,7 +118,7 @@ public class BuyConfirmActivity extends BaseActivity implements View.OnClickList
 				try {
 					StringBuffer json = new StringBuffer();
 					json.append("{\"methodName\":\"tender\",\"version\":\"1.0\",\"orderNo\":\"123456789\",\"osType\":\"Android\",");
-					json.append("\"token\":\"" + app.getUser_2().getToken() + "\",");
+					json.append("\"token\":\"" + app.getCurrentUser().getToken() + "\",");
 					json.append("\"id\":\"" + product_id + "\",");
 					json.append("\"money\":\"" + buy_money + "\",");
 					if (isFirst) {

@@ -332,7 +332,7 @@ public class ProductBuyDetail extends BaseActivity implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.product_buy_btn:// 是否登录逻辑处理
-			User user = app.getUser_2();
+			User user = app.getCurrentUser();
 			Intent intent = new Intent();
 			if (user == null || user.getToken() == null) {
 				intent.setClass(this, LoginActivity.class);

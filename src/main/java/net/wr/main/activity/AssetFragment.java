@@ -120,7 +120,7 @@ public class AssetFragment extends Fragment implements View.OnClickListener {
 	}
 
 	private void getAccount() {
-		final String token = app.getUser_2().getToken();
+		final String token = app.getCurrentUser().getToken();
 		new Thread() {
 			public void run() {
 				Message msg = new Message();

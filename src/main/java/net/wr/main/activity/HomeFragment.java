@@ -177,8 +177,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
 						if (url != null && url.length() > 0) {
 							Log.e("URL", url);
 
-							if (app.getUser_2() != null) {
-								url = url + "?token=" + app.getUser_2().getToken();
+							if (app.getCurrentUser() != null) {
+								url = url + "?token=" + app.getCurrentUser().getToken();
 							}
 							Intent intent = new Intent(getActivity(),
 									HomeVpActivity.class);
@@ -543,7 +543,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
 			}
 			break;
 		case R.id.home_buy_btn:
-			User user = app.getUser_2();
+			User user = app.getCurrentUser();
 			Intent home_buy_btn_intent = new Intent();
 			if (user == null || user.getToken() == null) {
 				home_buy_btn_intent.setClass(context,

@@ -206,7 +206,7 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
 		setTabSelection(0);
 		view_id = R.id.tab_home_rb;
 		login_enter_tv.setOnClickListener(this);
-		if (app.getUser_2() != null && app.getUser_2().getToken() != null) {
+		if (app.getCurrentUser() != null && app.getCurrentUser().getToken() != null) {
 			login_enter_tv.setVisibility(View.GONE);
 		} else {
 			login_enter_tv.setVisibility(View.VISIBLE);
@@ -216,7 +216,7 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
 	protected void onResume() {
 		super.onResume();
 		MobclickAgent.onResume(this);
-		if (app.getUser_2() != null && app.getUser_2().getToken() != null) {
+		if (app.getCurrentUser() != null && app.getCurrentUser().getToken() != null) {
 			login_enter_tv.setVisibility(View.GONE);
 		} else {
 			login_enter_tv.setVisibility(View.VISIBLE);
@@ -247,7 +247,7 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
 	public void onCheckedChanged(RadioGroup group, int checkedId) {
 		switch (checkedId) {
 		case R.id.tab_home_rb:
-			if (app.getUser_2() != null && app.getUser_2().getToken() != null) {
+			if (app.getCurrentUser() != null && app.getCurrentUser().getToken() != null) {
 				login_enter_tv.setVisibility(View.GONE);
 			} else {
 				login_enter_tv.setVisibility(View.VISIBLE);
@@ -268,7 +268,7 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
 				break;
 			}
 			login_enter_tv.setVisibility(View.GONE);
-			if (app.getUser_2() == null || app.getUser_2().getToken() == null) {
+			if (app.getCurrentUser() == null || app.getCurrentUser().getToken() == null) {
 				tab_rg.check(view_id);
 				Intent intent = new Intent();
 				intent.setClass(this, LoginActivity.class);

@@ -208,8 +208,8 @@ public class MoreFragment extends Fragment {
 			switch (v.getId()) {
 			case R.id.invent_friend_layout:
 				Intent friend = new Intent();
-				if (app.getUser_2() != null
-						&& app.getUser_2().getToken() != null) {
+				if (app.getCurrentUser() != null
+						&& app.getCurrentUser().getToken() != null) {
 					friend.setClass(getActivity(), FriendInvite.class);
 				} else {
 					friend.setClass(getActivity(), LoginActivity.class);
@@ -233,7 +233,7 @@ public class MoreFragment extends Fragment {
 				break;
 			case R.id.message_center:
 				Intent message = new Intent();
-				if (app.getUser_2() != null) {
+				if (app.getCurrentUser() != null) {
 					message.setClass(getActivity(), MessageCenterActivity.class);
 				} else {
 					message.setClass(getActivity(), LoginActivity.class);
@@ -247,8 +247,8 @@ public class MoreFragment extends Fragment {
 				break;
 			case R.id.call_us:
 				Intent call = new Intent();
-				if (app.getUser_2() != null
-						&& app.getUser_2().getToken() != null) {
+				if (app.getCurrentUser() != null
+						&& app.getCurrentUser().getToken() != null) {
 					call.setClass(getActivity(), CallUsActivity.class);
 				} else {
 					call.setClass(getActivity(), LoginActivity.class);

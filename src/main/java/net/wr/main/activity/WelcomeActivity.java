@@ -45,7 +45,7 @@ public class WelcomeActivity extends BaseActivity {
 		sp = AppSharedpreferences.getAppSharedpreferences();
 		final String username = sp.getUsername();
 		final String password = sp.getPassword();// 已是MD5
-		if (app.getUser_2() == null && !"".equals(username) && !"".equals(password)) {
+		if (app.getCurrentUser() == null && !"".equals(username) && !"".equals(password)) {
 			new Thread() {
 				public void run() {
 					Message msg = new Message();
@@ -80,7 +80,7 @@ public class WelcomeActivity extends BaseActivity {
 
 	private void goNext() {
 		Intent intent = new Intent();
-		if (app.getUser_2() != null && MD5Utils.toMd5("true").equals(sp.getGestureSwitch())) {
+		if (app.getCurrentUser() != null && MD5Utils.toMd5("true").equals(sp.getGestureSwitch())) {
 			intent.setClass(this, OpenGestureActivity.class);
 			intent.putExtra("OPEN_GESTURE", OpenGestureActivity.COME_FROM_WELCOME);
 		} else {

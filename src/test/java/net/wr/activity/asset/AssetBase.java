@@ -41,7 +41,7 @@ public abstract class AssetBase extends AppTest {
 
 	/** 服务器对已登录者算出的答复 */
 	protected Object api(String method, String more) throws Exception {
-		String token = ((MyApplication) RuntimeEnvironment.getApplication()).getUser_2().getToken();
+		String token = ((MyApplication) RuntimeEnvironment.getApplication()).getCurrentUser().getToken();
 		return new JSONObject(server.store.call("{\"methodName\":\"" + method + "\",\"token\":\"" + token + "\"" + more + "}", "x"))
 				.get("responseObject");
 	}

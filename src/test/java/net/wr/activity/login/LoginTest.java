@@ -38,14 +38,14 @@ public class LoginTest extends AppTest {
 		click(login, R.id.login_btn);
 		expectToast("用户名或密码错误");
 		assertFalse(login.isFinishing());
-		assertNull(app.getUser_2());
+		assertNull(app.getCurrentUser());
 		type(login, R.id.login_password_et, PASSWORD);
 		click(login, R.id.login_btn);
 		waitFor(login::isFinishing);
 		expectToast("登录成功");
 		shadowOf(main).receiveResult(login.getIntent(), shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
 		assertEquals("我的资产", text(main, R.id.title_txt));
-		String total = new JSONObject(server.store.call("{\"methodName\":\"myAccount\",\"token\":\"" + app.getUser_2().getToken() + "\"}", ""))
+		String total = new JSONObject(server.store.call("{\"methodName\":\"myAccount\",\"token\":\"" + app.getCurrentUser().getToken() + "\"}", ""))
 				.getJSONObject("responseObject").getString("total");
 		waitFor(() -> total.equals(text(main, R.id.asset_total_tv)));
 	}
@@ -55,18 +55,18 @@ public class LoginTest extends AppTest {
 		signIn(next(launch(), MainActivity.class), PHONE, PASSWORD);
 		app.setUser(null);
 		MainActivity main = next(launch(), MainActivity.class);
-		assertEquals(PHONE, app.getUser_2().getUserName());
+		assertEquals(PHONE, app.getCurrentUser().getUserName());
 		assertFalse(shown(main.findViewById(R.id.login_enter_tv)));
 		tab(main, R.id.tab_asset_rb);
 		assertEquals("我的资产", text(main, R.id.title_txt));
 		waitFor(() -> shown(main.findViewById(R.id.exit_btn)));
 		click(main, R.id.exit_btn);
-		assertNull(app.getUser_2());
+		assertNull(app.getCurrentUser());
 		assertEquals("", AppSharedpreferences.getAppSharedpreferences().getUsername());
 		assertEquals("首页", text(main, R.id.title_txt));
 		assertTrue(shown(main.findViewById(R.id.login_enter_tv)));
 		MainActivity again = next(launch(), MainActivity.class);
-		assertNull(app.getUser_2());
+		assertNull(app.getCurrentUser());
 		tab(again, R.id.tab_asset_rb);
 		next(again, LoginActivity.class);
 	}

@@ -52,6 +52,6 @@ public class PasswordTest extends AppTest {
 		MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
 		app.setUser(null);
 		assertFalse(shown(next(launch(), MainActivity.class).findViewById(R.id.login_enter_tv)));
-		assertEquals(PHONE, app.getUser_2().getUserName());
+		assertEquals(PHONE, app.getCurrentUser().getUserName());
 	}
 }
