@@ -29,7 +29,6 @@ import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
-import org.apache.http.util.EntityUtils;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -128,11 +127,9 @@ public class ConnectUtils {
 	// httpPost,常规请求
 	public static String getResponceString(String url_server, String method,
 			String json) throws IOException {
-		StringBuilder builder = new StringBuilder();
-		StringBuffer response = new StringBuffer();
 		HttpClient client = new DefaultHttpClient();
 		HttpPost post = new HttpPost(toServer(url_server));
-		StringEntity entity = new StringEntity(json.toString(), "UTF-8");
+		StringEntity entity = new StringEntity(json, "UTF-8");
 		entity.setContentEncoding("UTF-8");
 		entity.setContentType("application/json");
 		post.setEntity(entity);
@@ -140,8 +137,6 @@ public class ConnectUtils {
 		String json_str = null;
 		if (http_response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 			HttpEntity http_entity = http_response.getEntity();
-			// 接受返回的字符集编码
-			String charset = EntityUtils.getContentCharSet(http_entity);
 			InputStream is = http_entity.getContent();
 			BufferedReader reader = new BufferedReader(new InputStreamReader(
 					is, "UTF-8"));

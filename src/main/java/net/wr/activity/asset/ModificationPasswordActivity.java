@@ -108,7 +108,7 @@ public class ModificationPasswordActivity extends BaseActivity implements OnClic
 					if(again==null||again.equals("")){
 						LogUtils.showCenterToast(this, "请填确认密码");
 					}else{
-						if (app.getCurrentUser().getPassword().toString().equals(password)) {
+						if (app.getCurrentUser().getPassword().equals(password)) {
 							if(newp.length()>6){
 								if(newp.equals(again)){
 									getServerData();
@@ -137,7 +137,6 @@ public class ModificationPasswordActivity extends BaseActivity implements OnClic
 				Message msg = new Message();
 				try {
 					String newPassword = MD5Utils.toMd5(new_password.getText().toString());
-					MD5Utils.toMd5(again_password.getText().toString());
 
 					StringBuffer json = new StringBuffer();
 					json.append("{\"methodName\":\"changeOldPassword\",\"version\":\"1.0\",\"orderNo\":\"123456789\",\"osType\":\"Android\",");

@@ -131,8 +131,6 @@ public class FindPswSubmitActivity extends BaseActivity implements
 				.toString();
 		final String conPassword = confirm_password_et.getText()
 				.toString();
-		Intent intent = new Intent();
-		intent.putExtra("newPassword", newPassword);
 		Log.i("message","新密码已输入");
 		final String newPassword_md5 = MD5Utils.toMd5(newPassword);
 		final String cardIdCheck = idcard_code_six_et.getText().toString();

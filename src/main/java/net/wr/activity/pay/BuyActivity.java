@@ -221,7 +221,7 @@ public class BuyActivity extends BaseActivity implements View.OnClickListener {
 				chooseFlag = false;
 				position = loc;
 				bank_choose.setVisibility(View.GONE);
-				pay_bank_name.setText((String) bank_names.get(loc));
+				pay_bank_name.setText(bank_names.get(loc));
 				choose_up_iv.setImageDrawable(getResources().getDrawable(
 						R.drawable.down));
 			}

@@ -154,15 +154,12 @@ public class RegisterNum extends BaseActivity implements View.OnClickListener {
     * 向服务器校验手机号是否可以注册
     * */
     public JSONObject checkPhoneNumFromServer(String num) throws IOException, JSONException{
-        JSONObject jsonObject;
         String json;
 
         json ="{\"methodName\":\"registerCheckPhone\",\"version\":\"1.0\",\"orderNo\":\"123456789\",\"osType\":\"Android\",\"verifValue\":\""+num+"\"}";
 
         String responce = ConnectUtils.getResponceString("http://203.0.113.10:8005/mobile/", "POST", json);
-        JSONObject obj = new JSONObject(responce);
-        jsonObject = obj;
-        return jsonObject;
+        return new JSONObject(responce);
 
     }
 
