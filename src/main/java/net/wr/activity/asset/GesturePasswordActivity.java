@@ -81,7 +81,7 @@ public class GesturePasswordActivity extends Activity {
 						if (password.equals(gestured)) {
 							LogUtils.showCenterToast(GesturePasswordActivity.this, "设置成功");
 							saveGesturePassword(password);
-							if (from == 1) {
+							if (from == LOGIN_ACTIVITY) {
 								Intent intent = new Intent(GesturePasswordActivity.this, WelcomeActivity.class);
 								startActivity(intent);
 								finish();

@@ -56,7 +56,7 @@ public class OpenGestureActivity extends BaseActivity {
 				// 如果忘记手势密码，就要通过账号和登录密码登录
 				Intent intent = new Intent(OpenGestureActivity.this,
 						LoginActivity.class);
-				intent.putExtra("forget_password", "forget_password");
+				intent.putExtra(LoginActivity.FORGET_PASSWORD, LoginActivity.FORGET_PASSWORD);
 				startActivity(intent);
 				finish();
 			}

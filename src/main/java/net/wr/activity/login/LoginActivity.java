@@ -180,7 +180,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 						if (isForget) {
 							Intent intent = new Intent(LoginActivity.this,
 									GesturePasswordActivity.class);
-							intent.putExtra("FROM", 1);// 找回密码登陆
+							intent.putExtra("FROM", GesturePasswordActivity.LOGIN_ACTIVITY);// 找回密码登陆
 							startActivity(intent);
 							finish();
 						} else {
