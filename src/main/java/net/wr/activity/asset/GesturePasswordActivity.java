@@ -122,7 +122,7 @@ public class GesturePasswordActivity extends Activity {
 	 * 将手势坐标点生成密码字符串
 	 */
 	public String getPassword(List<Cell> pattern) {
-		String gestureomes = "";
+		String gesturePassword = "";
 		for (int i = 0; i < pattern.size(); i++) {
 			Cell cell = pattern.get(i);
 			int num = 0;
@@ -133,9 +133,9 @@ public class GesturePasswordActivity extends Activity {
 			} else if (cell.getRow() == 2) {
 				num = cell.getColumn() + 7;
 			}
-			gestureomes += num;
+			gesturePassword += num;
 		}
-		return gestureomes;
+		return gesturePassword;
 	}
 
 	public void saveGesturePassword(String password) {
